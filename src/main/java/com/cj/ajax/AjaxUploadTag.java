@@ -185,11 +185,12 @@ public class AjaxUploadTag extends BodyTagSupport {
 			if (beforeAction!=null)
 				txt.append(beforeAction+"();");
   	 		// The form is submitted from inside its own onSubmit handler, so it is posted only
-  	 		// when the onSubmit check passes.
+  	 		// when the onSubmit check passes; the handler returns false so that the browser does
+  	 		// not also post it by its own default submit.
   	 		txt.append("submit();");
 			if (onSubmit!=null)
 				txt.append("}");		
-			txt.append("\"");		
+			txt.append("return false;\"");		
 		}
 
 
