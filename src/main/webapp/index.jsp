@@ -1,6 +1,4 @@
 <%@ taglib uri="urn:com.cj.ajax" prefix="ajax" %>
-<%-- A post lands in the hidden iframe: it is answered with a line, not with this page and its tags. --%>
-<% if ("POST".equals(request.getMethod())) { out.print("posted"); return; } %>
 <html>
 <head>
 <title>AjaxUploadTag example</title>

@@ -134,7 +134,8 @@ public class AjaxUploadTag extends BodyTagSupport {
 	    if (afterAction!=null) {
 			txt.append("<script language=\"JavaScript\" type=\"text/javascript\">\n");	    	
 			txt.append(" var ");
-			// This page-level flag must exist before the iframe onLoad reads it through parent.
+			// This page-level flag must exist before the iframe onLoad reads it. The onLoad runs in
+			// this page's window, where onSubmit sets it, so it is read there and not through parent.
 			txt.append(id+"_v=0;\n");
 			txt.append("</script>\n");
 	    }
@@ -148,10 +149,10 @@ public class AjaxUploadTag extends BodyTagSupport {
 			txt.append(" onLoad=\"");
 			// The iframe also fires onLoad when the page first renders. The flag is only above
 			// zero after a submit, so afterAction runs only for loads that follow an upload.
-			txt.append("if (parent."+id+"_v>0) {");//check if we are valid
+			txt.append("if ("+id+"_v>0) {");//check if we are valid
 			// The flag is reset to 0 after the call, so later iframe loads do not repeat the
 			// afterAction until the next submit sets the flag again.
-			txt.append(afterAction+"();parent."+id+"_v=0;");//call Method and set var to 0
+			txt.append(afterAction+"();"+id+"_v=0;");//call Method and set var to 0
 			txt.append("}\"");
 		}
 		

@@ -24,7 +24,7 @@ public class AjaxUploadTagIT {
 	public void tagWithHandlersWritesFlagIframeAndFormAroundBody() throws Exception {
 		String p = page(), id = "jxpldtgcj2006_0";
 		String expected = "<script language=\"JavaScript\" type=\"text/javascript\">\n var " + id + "_v=0;\n</script>\n"
-				+ "<iframe name=\"" + id + "_f\" onLoad=\"if (parent." + id + "_v>0) {after();parent." + id + "_v=0;}\""
+				+ "<iframe name=\"" + id + "_f\" onLoad=\"if (" + id + "_v>0) {after();" + id + "_v=0;}\""
 				+ " style=\"display:none\" width=\"0\" height=\"0\"></iframe>"
 				+ "<form id=\"" + id + "\" name=\"mP3UPloadForm\" method=\"post\" enctype=\"multipart/form-data\""
 				+ " onSubmit=\"if (checkForm()){" + id + "_v=1;before();submit();}return false;\" target=\"" + id + "_f\">"
